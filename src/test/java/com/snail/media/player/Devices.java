@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -22,6 +23,8 @@ final class Devices {
 
     static Context device(String model, String abi, boolean gles3, boolean gyroscope) {
         Context ctx = RuntimeEnvironment.getApplication();
+        // Frames come at the display's interval on the looper's clock, as on a device.
+        ShadowChoreographer.setPaused(true);
         ShadowBuild.setModel(model);
         ShadowBuild.setSupportedAbis(new String[] { abi });
         ConfigurationInfo gl = new ConfigurationInfo();
