@@ -65,9 +65,10 @@ public class TimerSnailMediaPlayer extends SnailMediaPlayer  implements Runnable
     public void run() {
         synchronized (this) {
             try {
-                // stop() wakes this early through notifyAll(). Otherwise it returns once the limit
-                // has passed.
-                wait(mAllowPlayerTimeSecond * 1000);
+                // stop() wakes this early through notifyAll(), or has already ended the play
+                // before this thread got here. Otherwise it returns once the limit has passed.
+                if (!mOver)
+                    wait(mAllowPlayerTimeSecond * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
