@@ -54,6 +54,8 @@ public class SnailPlayerTest {
         assertTrue(player instanceof SnailPlayer);
         ShadowSnailMediaPlayer engine = ShadowSnailMediaPlayer.latest();
 
+        player.setPlayerOption(ISnailPlayer.SnailPlayerOption.PLAYER_OPT_1ST_CACHED_BUFFER_SIZE, 500L);
+        assertEquals(500L, engine.option("opt_buffer_min_cache_time_ms"));
         assertEquals(0, player.setUrl(URL));
         player.start();
         Devices.run(1000);
