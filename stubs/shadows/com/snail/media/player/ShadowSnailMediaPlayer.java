@@ -15,9 +15,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -32,7 +30,6 @@ import java.util.UUID;
 @Implements(SnailMediaPlayer.class)
 public class ShadowSnailMediaPlayer {
     private static final Map<String, SnailMediaMeta> sDescribed = new HashMap<>();
-    private static final List<String> sOpenedKeys = new ArrayList<>();
     private static final String DEVICE_ID = UUID.randomUUID().toString();
     private static int sSessions = 0;
     private static ShadowSnailMediaPlayer sLatest;
@@ -53,9 +50,6 @@ public class ShadowSnailMediaPlayer {
     private long mPlayed;
     private long mClockStart;
     private float mVolume = 1.0f;
-    private int mLogLevel;
-    private int mExternalTexture;
-    private Surface mSurface;
 
     /** Tells the engine what media a URL holds, as it would find out by opening it. */
     public static void describe(String url, SnailMediaMeta meta) {
@@ -70,7 +64,6 @@ public class ShadowSnailMediaPlayer {
     @Resetter
     public static void reset() {
         sDescribed.clear();
-        sOpenedKeys.clear();
         sLatest = null;
     }
 
@@ -160,11 +153,9 @@ public class ShadowSnailMediaPlayer {
         return new SnailMediaVersion("1.0.0 (engine stand-in)", 71);
     }
 
+    /** The engine keeps no reports of its own here, so a report key has nothing to open. */
     @Implementation
     protected static void _native_open_url(String key, String extra) {
-        synchronized (sOpenedKeys) {
-            sOpenedKeys.add(key);
-        }
     }
 
     /** 4 asks for the device id, which the engine makes once for this device. */
@@ -203,9 +194,9 @@ public class ShadowSnailMediaPlayer {
         mOptions.put(name, value);
     }
 
+    /** Nothing is drawn. */
     @Implementation
     protected void _setVideoSurface(Surface surface) {
-        mSurface = surface;
     }
 
     @Implementation
@@ -317,12 +308,11 @@ public class ShadowSnailMediaPlayer {
 
     @Implementation
     protected void setNativeLogLevel(int level) {
-        mLogLevel = level;
     }
 
+    /** Nothing is drawn, so any texture is taken. */
     @Implementation
     protected int setExternalTextureID(int texId, int videoWidth, int videoHeight) {
-        mExternalTexture = texId;
         return 0;
     }
 
