@@ -39,7 +39,6 @@ public class SnailMediaPlayer implements IMediaPlayer {
 
     protected Handler mEventHandler;
     private String mDataSource;
-    private boolean mScreenOnWhilePlaying;
     private int mVideoWidth;
     private int mVideoHeight;
     private int mVideoSarNum;
@@ -52,9 +51,6 @@ public class SnailMediaPlayer implements IMediaPlayer {
     private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
-    private OnNativeInvokeListener mOnNativeInvokeListener;
-    private OnControlMessageListener mOnControlMessageListener;
-    private OnMediaCodecSelectListener mOnMediaCodecSelectListener;
 
     private final IVRRender mVRRender = new IVRRender() {
         @Override
@@ -251,19 +247,19 @@ public class SnailMediaPlayer implements IMediaPlayer {
         }
     }
 
+    /**
+     * The engine calls none of these three back, so they are not kept.
+     */
     @Override
     public void setOnNativeInvokeListener(OnNativeInvokeListener listener) {
-        mOnNativeInvokeListener = listener;
     }
 
     @Override
     public void setOnControlMessageListener(OnControlMessageListener listener) {
-        mOnControlMessageListener = listener;
     }
 
     @Override
     public void setOnMediaCodecSelectListener(OnMediaCodecSelectListener listener) {
-        mOnMediaCodecSelectListener = listener;
     }
 
     @Override
@@ -275,9 +271,6 @@ public class SnailMediaPlayer implements IMediaPlayer {
         mOnVideoSizeChangedListener = null;
         mOnErrorListener = null;
         mOnInfoListener = null;
-        mOnNativeInvokeListener = null;
-        mOnControlMessageListener = null;
-        mOnMediaCodecSelectListener = null;
     }
 
     @Override
@@ -338,9 +331,11 @@ public class SnailMediaPlayer implements IMediaPlayer {
         _pause();
     }
 
+    /**
+     * The engine draws to the surface it was given; keeping the screen on is that view's concern.
+     */
     @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        mScreenOnWhilePlaying = screenOn;
     }
 
     @Override
