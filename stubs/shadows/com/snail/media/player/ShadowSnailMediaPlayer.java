@@ -78,8 +78,7 @@ public class ShadowSnailMediaPlayer {
         public void run() {
             synchronized (ShadowSnailMediaPlayer.this) {
                 long duration = getDuration();
-                mPlayed += SystemClock.uptimeMillis() - mClockStart;
-                mClockStart = SystemClock.uptimeMillis();
+                countPlayedTime();
                 if (mLooping) {
                     mPosition = 0;
                     scheduleEnd();
@@ -125,10 +124,17 @@ public class ShadowSnailMediaPlayer {
         scheduleEnd();
     }
 
+    /** Adds the time played since the clock last started, and starts it again from now. */
+    private void countPlayedTime() {
+        long now = SystemClock.uptimeMillis();
+        mPlayed += now - mClockStart;
+        mClockStart = now;
+    }
+
     private void stopClock() {
         if (mPlaying) {
             mPosition = getCurrentPosition();
-            mPlayed += SystemClock.uptimeMillis() - mClockStart;
+            countPlayedTime();
             mPlaying = false;
         }
         mClock.removeCallbacks(mEndOfStream);
@@ -260,10 +266,8 @@ public class ShadowSnailMediaPlayer {
     protected void seekTo(long msec) {
         synchronized (this) {
             mPosition = Math.max(0, Math.min(msec, getDuration()));
-            if (mPlaying) {
-                mPlayed += SystemClock.uptimeMillis() - mClockStart;
-                mClockStart = SystemClock.uptimeMillis();
-            }
+            if (mPlaying)
+                countPlayedTime();
             scheduleEnd();
         }
         post(IMediaPlayer.MEDIA_SEEK_COMPLETE, 0, 0);
