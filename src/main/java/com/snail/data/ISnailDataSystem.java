@@ -81,6 +81,7 @@ public class ISnailDataSystem {
 		// The lookup runs in the background, so a report built soon after may still carry the
 		// previous or empty cdn_ip.
 		getCDNIP();
+		final long startTime = mStartTime;
 		Runnable t = new Runnable() {
 			
 			@Override
@@ -88,7 +89,7 @@ public class ISnailDataSystem {
 				
 				// The key is uuid, a dash and the start time in ms, e.g. "u1-12345". It is opened
 				// on its own thread so the caller does not wait on native code.
-				SnailMediaPlayer._native_open_url(mUUID+"-"+String.valueOf(mStartTime), null);
+				SnailMediaPlayer._native_open_url(mUUID+"-"+String.valueOf(startTime), null);
 			}
 		};
 		Thread thread = new Thread(t);

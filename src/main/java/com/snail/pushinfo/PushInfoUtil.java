@@ -26,14 +26,14 @@ public class PushInfoUtil {
 
     public static PushInfoUtil getInstance(Context ctx) {
         // With double-checked locking, later calls skip the lock; the Context is used only when
-        // the instance is built.
+        // the instance is built. The instance is published last, once its session is ready.
         if (sPushInfoUtil == null) {
             synchronized (PushInfoUtil.class) {
                 if (sPushInfoUtil == null) {
-                    sPushInfoUtil = new PushInfoUtil();
                     sPushInfoSession = new pushInfoSession();
                     sPushInfoSession.init(ctx);
                     pushInfoSession.openLog();
+                    sPushInfoUtil = new PushInfoUtil();
                 }
             }
         }

@@ -58,8 +58,6 @@ public class pushInfoSession {
         infodb.init(context);
         
         pushOldInfo();
-        
-        pushOldInfo();
 
         return true;
     }
