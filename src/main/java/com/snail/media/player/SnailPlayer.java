@@ -347,11 +347,13 @@ public class SnailPlayer
         mStatistical.pushCallAPIAction("F");
         mStatistical.upLoad(null, null);
         // The lock is shared with the statistics timer task, so the task never reads mMediaPlayer
-        // while it is being released. mThis is cleared before setStatus, so the IDLE state reaches
-        // neither the listener nor the statistics.
+        // while it is being released. Vsync ends first, so no frame callback reads the released
+        // player. mThis is cleared before setStatus, so the IDLE state reaches neither the listener
+        // nor the statistics.
         mTimerLock.lock();
         if (mThis != null) {
             mThis = null;
+            enableVsync(false);
             mMediaPlayer.release();
             mMediaPlayer = null;
             this.setStatus(ISnailPlayer.State.PLAYER_IDLE);
@@ -765,7 +767,7 @@ public class SnailPlayer
             // The render receives one value with four byte fields: bits 24-31 the vertical angle,
             // 16-23 the vertical offset, 8-15 the horizontal angle and 0-7 the horizontal offset.
             // For example, hor 120 and ver 90 give offsets 30 and 45, so the value is 0x5A2D781E.
-            value = ver << 24 | offset << 16 | value;
+            value = (long) ver << 24 | offset << 16 | value;
             mMediaPlayer.getVRRender().setParameter(
                     20, value);
         }

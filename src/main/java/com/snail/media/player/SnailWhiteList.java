@@ -35,11 +35,11 @@ public class SnailWhiteList {
      * flags. Models are compared with Build.MODEL by exact, case-sensitive equality.
      */
     public static SnailWhiteListCell[] mList = {
-        new SnailWhiteListCell("PE-UL00",     kPlayerOnlySystemPlayer,                      0x00, 0x00),
-        new SnailWhiteListCell("PE-TL00M",    kPlayerOnlySystemPlayer,                      0x00, 0x00),
-        new SnailWhiteListCell("HUAWEI MT7-TL10",    kPlayerOnlySystemPlayer,               0x00, 0x00),
-        new SnailWhiteListCell("HUAWEI MT7-CL00",    kPlayerOnlySystemPlayer,               0x00, 0x00),
-        new SnailWhiteListCell("HUAWEI P6 S-U06",    kPlayerOnlySystemPlayer,               0x00, 0x00),
+        new SnailWhiteListCell("PE-UL00",     0x00, kPlayerOnlySystemPlayer,                      0x00),
+        new SnailWhiteListCell("PE-TL00M",    0x00, kPlayerOnlySystemPlayer,                      0x00),
+        new SnailWhiteListCell("HUAWEI MT7-TL10",    0x00, kPlayerOnlySystemPlayer,               0x00),
+        new SnailWhiteListCell("HUAWEI MT7-CL00",    0x00, kPlayerOnlySystemPlayer,               0x00),
+        new SnailWhiteListCell("HUAWEI P6 S-U06",    0x00, kPlayerOnlySystemPlayer,               0x00),
         new SnailWhiteListCell("Lenovo K50-t5",       kCodecUsingSoftwareHEVC|kCodecUsingSoftwareAVC, 0x00, 0x00),
         new SnailWhiteListCell("Lenovo A936",       kCodecUsingSoftwareHEVC|kCodecUsingSoftwareAVC, 0x00, 0x00),
         new SnailWhiteListCell("F103",       kCodecUsingSoftwareHEVC|kCodecUsingSoftwareAVC, 0x00, 0x00),

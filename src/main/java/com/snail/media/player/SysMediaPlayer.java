@@ -343,8 +343,8 @@ public class SysMediaPlayer implements IMediaPlayer {
                    // dividing by zero. A 0x0 size leaves the previous SAR in place (initially
                    // 0/0).
                    int gct = calcGCT(width, height);
-                    mSarNum = height/gct;
-                    mSarDen = width/gct;
+                    mSarNum = width/gct;
+                    mSarDen = height/gct;
                 }
                 // Fires on every size change, including 0x0, with whichever SAR is currently
                 // stored.

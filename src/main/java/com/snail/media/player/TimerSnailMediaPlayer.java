@@ -58,6 +58,11 @@ public class TimerSnailMediaPlayer extends SnailMediaPlayer  implements Runnable
     }
     @Override
     public void release() {
+        // Ends the play, so the timer thread wakes and touches the released player no more.
+        synchronized (this) {
+            mOver = true;
+            notifyAll();
+        }
         super.release();
     }
 
@@ -65,8 +70,9 @@ public class TimerSnailMediaPlayer extends SnailMediaPlayer  implements Runnable
     public void run() {
         synchronized (this) {
             try {
-                // stop() wakes this early through notifyAll(), or has already ended the play
-                // before this thread got here. Otherwise it returns once the limit has passed.
+                // stop() or release() wakes this early through notifyAll(), or has already ended
+                // the play before this thread got here. Otherwise it returns once the limit has
+                // passed, and only then pauses and reports.
                 if (!mOver)
                     wait(mAllowPlayerTimeSecond * 1000);
             } catch (InterruptedException e) {
@@ -74,12 +80,12 @@ public class TimerSnailMediaPlayer extends SnailMediaPlayer  implements Runnable
             }
             if (!mOver) {
                 mOver = true;
+                super.pause();
+                // 通知播放时间已到
+                Handler hwd = mEventHandler;
+                Message m = hwd.obtainMessage(100, 0, 0, null);
+                hwd.sendMessage(m);
             }
-            super.pause();
-            // 通知播放时间已到
-            Handler hwd = mEventHandler;
-            Message m = hwd.obtainMessage(100, 0, 0, null);
-            hwd.sendMessage(m);
         }
         
     }

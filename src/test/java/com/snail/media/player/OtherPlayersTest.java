@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,21 +34,25 @@ public class OtherPlayersTest {
         List<String> heard = new ArrayList<>();
         player.setOnPreparedListener(mp -> heard.add("prepared"));
         player.setOnErrorListener((mp, what, extra) -> heard.add("error " + what + " " + extra));
+        player.setOnVideoSizeChangedListener((mp, w, h, sarNum, sarDen) -> heard.add("sar " + sarNum + ":" + sarDen));
 
         player.setDataSource(URL);
         player.prepareAsync();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        MediaPlayer framework = ReflectionHelpers.getField(player, "mPlayer");
+        MediaPlayer.OnVideoSizeChangedListener size = ReflectionHelpers.getField(framework, "mOnVideoSizeChangedListener");
+        size.onVideoSizeChanged(framework, 1280, 720);
         player.start();
         assertTrue(player.isPlaying());
         assertEquals(5000, player.getDuration());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         // The framework's IO extra is handed on as the engine's MEDIA_ERROR_IO.
-        assertEquals(List.of("prepared", "error 1 " + IMediaPlayer.MEDIA_ERROR_IO), heard);
+        assertEquals(List.of("prepared", "sar 16:9", "error 1 " + IMediaPlayer.MEDIA_ERROR_IO), heard);
         player.release();
     }
 
     @Test
-    public void theTimedPlayerEndsThroughOnErrorAndPlaysNoMore() throws Exception {
+    public void theTimedPlayerEndsAtStopOrReleaseWithoutATimeUpReport() throws Exception {
         Devices.describe(URL);
         TimerSnailMediaPlayer player = new TimerSnailMediaPlayer(RuntimeEnvironment.getApplication());
         List<Integer> errors = new ArrayList<>();
@@ -56,13 +61,23 @@ public class OtherPlayersTest {
         player.prepareAsync();
         player.start();
         assertTrue(player.isPlaying());
+        Thread timer = ReflectionHelpers.getField(player, "mThread");
         player.stop();
-        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, errors.size());
+        timer.join(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the limit's end reports; a stop does not.
+        assertEquals(List.of(), errors);
         player.start();
         assertFalse(player.isPlaying());
+
+        // Released without a stop, the timer thread ends at once.
+        TimerSnailMediaPlayer released = new TimerSnailMediaPlayer(RuntimeEnvironment.getApplication());
+        released.setDataSource(URL);
+        released.prepareAsync();
+        released.start();
+        timer = ReflectionHelpers.getField(released, "mThread");
+        released.release();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -211,7 +211,9 @@ public class SnailPlayerTest {
         player.start();
         Devices.run(100);
         assertNotNull(render.renderParameter(IVRRender.SNAIL_VR_RENDER_VSYNC));
+        // Shut down while playing, without stop: no frame comes after.
         player.shutdown();
+        Devices.run(100);
     }
 
     @Test
@@ -256,14 +258,15 @@ public class SnailPlayerTest {
 
     @Test
     public void listedCodecFlagsKeepThatCodecInSoftware() {
-        Devices.describe(URL);
-        for (String model : new String[] { "Pixel 8", "Lenovo A936" }) {
+        Devices.describe(URL).mVideoStream.mCodecName = "hevc";
+        // A model listed only for its player flag keeps its codecs in hardware.
+        for (String model : new String[] { "Pixel 8", "Lenovo A936", "PE-UL00" }) {
             ISnailPlayer player = create(Devices.device(model, "arm64-v8a", true, true), PlayerType.PLAYER_TYPE_SNAIL);
             player.setDecoderOption(ISnailPlayer.DecoderType.PLAYER_DECODER_HARDWARE);
             player.setUrl(URL);
             player.start();
             Devices.run(100);
-            assertEquals(model.equals("Pixel 8") ? "MediaCodec" : "avcodec", player.getPlaybackInfo().videoDecoder);
+            assertEquals(model.equals("Lenovo A936") ? "avcodec" : "MediaCodec", player.getPlaybackInfo().videoDecoder);
             player.shutdown();
         }
     }
