@@ -81,11 +81,11 @@ public class SnailPlayer
         mMediaPlayer.setScreenOnWhilePlaying(true);
 
         // 视频默认设置
-        int color = 842225234;
+        int color = IMediaPlayer.SDL_FCC_RV32;
         // VR is enabled only when the SDK supplies a render. Otherwise mEnableVR stays false and
         // every VR call becomes a no-op.
         if (type == ISnailPlayer.PlayerType.PLAYER_TYPE_SNAIL_VR) {
-            color = 842094169;
+            color = IMediaPlayer.SDL_FCC_YV12;
             // 如果使用SDK的渲染，enable渲染器
             IVRRender render = mMediaPlayer.getVRRender();
             if (render != null) {
@@ -94,21 +94,21 @@ public class SnailPlayer
             }
         }
 
-        mMediaPlayer.setOption(4,    "overlay-format",       color);
-        mMediaPlayer.setOption(4,    "framedrop",            12L);//丢帧
-        mMediaPlayer.setOption(4,    "start-on-prepared",    1L);//自动播放
+        mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format",       color);
+        mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop",            12L);//丢帧
+        mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared",    1L);//自动播放
 
-        mMediaPlayer.setOption(1,    "http-detect-range-support", 0L);
-        mMediaPlayer.setOption(1,    "user_agent",                1L);
+        mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0L);
+        mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent",                1L);
 
         // 设置是否使用环路滤波
-        mMediaPlayer.setOption(2, "skip_loop_filter", 0L);
+        mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 0L);
 
         // 开启buffer
-        this.setPlayerOption(2, 1);
+        this.setPlayerOption(SnailPlayerOption.PLAYER_OPT_LOW_LATENCY_MODE, 1);
 
         // 设置重连次数
-        this.setPlayerOption(1, 1);
+        this.setPlayerOption(SnailPlayerOption.PLAYER_OPT_RECONNECT_TIMES, 1);
 
         // setStatus was never called for the initial state, so it is pushed directly.
         mStatistical.pushAction(mStat);
@@ -250,7 +250,7 @@ public class SnailPlayer
     	}    	
         // Unknown decoder types return without setting the option, but the API call has already
         // been counted.
-        mMediaPlayer.setOption(4,
+        mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER,
                                "mediacodec-all-videos",
                                codectype);
     }
@@ -430,37 +430,20 @@ public class SnailPlayer
         }
 
     	switch (option) {
-    	case 0: 
-    		{
-    		String opt_name = "all_max_wait_time_sec";
-    		mMediaPlayer.setOption(4, opt_name, value);
-    		}
-    		break;    			
-    	case 1: 
-    		{
-    		String opt_name = "reconnect_cnt";
-    		mMediaPlayer.setOption(4, opt_name, value);
-    		}
+    	case SnailPlayerOption.PLAYER_OPT_CONNECT_TIMEOUT:
+    		mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "all_max_wait_time_sec", value);
     		break;
-    	case 2: 
-    		{
-    		String opt_name = "opt_buffer";
-    		mMediaPlayer.setOption(4,opt_name, value);
-    		}
+    	case SnailPlayerOption.PLAYER_OPT_RECONNECT_TIMES:
+    		mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "reconnect_cnt", value);
     		break;
-    		
-    	case 3:  
-    		{
-    		String opt_name = "opt_buffer_min_cache_time_ms";
-    		mMediaPlayer.setOption(4,opt_name,value);
-    		}
+    	case SnailPlayerOption.PLAYER_OPT_LOW_LATENCY_MODE:
+    		mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "opt_buffer", value);
     		break;
-    		
-    	case 4:  
-    		{
-    		String opt_name = "opt_buffer_max_network_latency_ms";
-    		mMediaPlayer.setOption(4,opt_name,value);
-    		}
+    	case SnailPlayerOption.PLAYER_OPT_1ST_CACHED_BUFFER_SIZE:
+    		mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "opt_buffer_min_cache_time_ms", value);
+    		break;
+    	case SnailPlayerOption.PLAYER_OPT_2ND_CACHED_BUFFER_SIZE:
+    		mMediaPlayer.setOption(IMediaPlayer.OPT_CATEGORY_PLAYER, "opt_buffer_max_network_latency_ms", value);
     		break;
     		
     	}
