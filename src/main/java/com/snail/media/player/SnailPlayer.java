@@ -39,7 +39,7 @@ public class SnailPlayer
      * Starts with bit 0x4 set and the two low bits clear. Cases 2, 7 and 9 of setVrOption maintain
      * the low three bits.
      */
-    private long                    mWakerMarkFlag = 0x4;
+    private long                    mWaterMarkFlag = 0x4;
     private int                     mProjectionType = 0;
     private int                     mReconnectCnt  = 0;
     private String                  mUrl           = "";
@@ -196,7 +196,7 @@ public class SnailPlayer
         int result = 0;
         // This sends the same per-frame parameter as doFrame, and the result is always 0.
         if (mU3dMode && mEnableVR) {
-            mMediaPlayer.getVRRender().setParameter(1768581889, 0);
+            mMediaPlayer.getVRRender().setParameter(IVRRender.SNAIL_VR_RENDER_VSYNC, 0);
         }
         return result;
     }
@@ -462,83 +462,83 @@ public class SnailPlayer
             key = (Integer)obj;
 
         // Without a VR render every VR option is ignored, including the ones that update
-        // mWakerMarkFlag and mProjectionType.
+        // mWaterMarkFlag and mProjectionType.
         if (!mEnableVR)
         	return;
     	
     	IVRRender render = mMediaPlayer.getVRRender();
     	
     	switch (option) {
-    	case 0: 
-            if (key == 1) {
-                mMediaPlayer.getVRRender().setParameter(2, 1L);
-            } else if (key == 0) {
-                mMediaPlayer.getVRRender().setParameter(2, 0L);
+    	case VRCtrlKey.VR_EYE_MODE:
+            if (key == VRCtrlValue.VR_DOUBLE_EYE) {
+                mMediaPlayer.getVRRender().setParameter(IVRRender.SNAIL_VR_RENDER_DOUBLE_EYES, IVRRender.SNAIL_VR_RENDER_DOUBLE_EYES_ENABLE);
+            } else if (key == VRCtrlValue.VR_SINGLE_EYE) {
+                mMediaPlayer.getVRRender().setParameter(IVRRender.SNAIL_VR_RENDER_DOUBLE_EYES, IVRRender.SNAIL_VR_RENDER_DOUBLE_EYES_DISABLE);
             }
     		break;
-    	case 1:
+    	case VRCtrlKey.VR_SPLICE_FORMAT:
     	{
-    		if (key == 0)
-    			render.setParameter(4, 0L);
-    		else if (key == 2)
-    			render.setParameter(4, 2L);
-    		else if (key == 1)
-    			render.setParameter(4, 1L);
+    		if (key == VRCtrlValue.VR_SF_2D)
+    			render.setParameter(IVRRender.SNAIL_VR_RENDER_SPLICE_FORMAT, IVRRender.SNAIL_VR_RENDER_SPLICE_FORMAT_2D);
+    		else if (key == VRCtrlValue.VR_SF_3D_OVER_UNDER)
+    			render.setParameter(IVRRender.SNAIL_VR_RENDER_SPLICE_FORMAT, IVRRender.SNAIL_VR_RENDER_SPLICE_FORMAT_3D_OVER_UNDER);
+    		else if (key == VRCtrlValue.VR_SF_3D_SBS)
+    			render.setParameter(IVRRender.SNAIL_VR_RENDER_SPLICE_FORMAT, IVRRender.SNAIL_VR_RENDER_SPLICE_FORMAT_3D_SIDEBYSIDE);
     	}
 		break;
        
-    	case 2:
+    	case VRCtrlKey.VR_DISPLAY_PROJECTION:
     	{
             long water_mask = 0x4;
-            // The value sent here has bit 0x4 cleared unless the projection is 2. mWakerMarkFlag
+            // The value sent here has bit 0x4 cleared unless the projection is 2. mWaterMarkFlag
             // itself is left unchanged. mProjectionType is stored even when the key matches no
             // projection, and case 9 reads it later.
-            long mark = mWakerMarkFlag & ~water_mask;
+            long mark = mWaterMarkFlag & ~water_mask;
             mProjectionType = key;
-    		if (key == 0) {
-                render.setParameter(5, 0L);
+    		if (key == VRCtrlValue.VR_DP_PLANE) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION, IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION_PLANE);
     		}
-    		else if (key == 2) {
-                mark = mWakerMarkFlag;
-                render.setParameter(5, 2L);
+    		else if (key == VRCtrlValue.VR_DP_DOME) {
+                mark = mWaterMarkFlag;
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION, IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION_DOME);
     		}
-    		else if (key == 1) {
-                render.setParameter(5, 1L);
+    		else if (key == VRCtrlValue.VR_DP_SPHERE) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION, IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION_SPHERE);
     		}
-            else if (key == 3) {
-                render.setParameter(5, 3L);
+            else if (key == VRCtrlValue.VR_DP_FULLDOME) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION, IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION_FULLDOME);
             }
-            else if (key == 4) {
-                render.setParameter(5, 4L);
+            else if (key == VRCtrlValue.VR_DP_CUBE) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION, IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION_CUBE);
             }
-            else if (key == 5) {
-                render.setParameter(5, 5L);
+            else if (key == VRCtrlValue.VR_DP_CYLINDER) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION, IVRRender.SNAIL_VR_RENDER_DISPLAY_PROJECTION_CYLINDER);
             }
             // The mark is sent for every key, including keys that set no projection.
-            render.setParameter(16, mark);
+            render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_WATERMARK, mark);
     	}
     	break;
-    	case 3:
+    	case VRCtrlKey.VR_NAVIGATION_MODE:
     	{
             // 0: 陀螺仪, 1: 手动, 2: 双屏陀螺仪
             VRRenderSensor sensor = new VRRenderSensor();
             sensor.enable = VRRenderSensor.SNAIL_VR_RENDER_SENSOR_ENABLE;
-    		if (key == 0) {
+    		if (key == VRCtrlValue.VR_NV_GYROSCAPE) {
                 sensor.mode = VRRenderSensor.SNAIL_VR_RENDER_SENSOR_MODE_SENSOR;
     		}
-    		else if (key == 2) {
+    		else if (key == VRCtrlValue.VR_NV_GYROSCAPE_TOUCH) {
                 sensor.mode = VRRenderSensor.SNAIL_VR_RENDER_SENSOR_MODE_DOUBLE_SENSOR;
     		}
-    		else if (key == 1) {
+    		else if (key == VRCtrlValue.VR_NV_TOUCH) {
                 sensor.mode = VRRenderSensor.SNAIL_VR_RENDER_SENSOR_MODE_TOUCH;
     		} else {
                 return;
             }
-            render.setParameter(1768581890, sensor);
+            render.setParameter(IVRRender.SNAIL_VR_RENDER_SENSOR, sensor);
     	}
     	break;
        
-    	case 4:
+    	case VRCtrlKey.VR_SET_FOV:
 		{
             long distance = 0;
             if (obj.getClass() == Integer.class)
@@ -547,11 +547,11 @@ public class SnailPlayer
                 distance = (Long)obj;
             else
                 return;
-			render.setParameter(3, distance);
+			render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_FOV, distance);
 		}
     	break;
 
-    	case 5:
+    	case VRCtrlKey.VR_SET_SCALE_FACTOR:
 		{
             float ratio = 1.0f;
             if (obj.getClass() == Double.class) {
@@ -562,60 +562,60 @@ public class SnailPlayer
             else
                 return;
             
-			render.setParameter(9,
+			render.setParameter(IVRRender.SNAIL_VR_RENDER_SETSCALE_FACTOR,
                                 ratio);
 		}
     	break;
     	
-    	case 6:
+    	case VRCtrlKey.VR_RESET_ANGLE:
     	{
-            render.setParameter(6, 0L);
+            render.setParameter(IVRRender.SNAIL_VR_RENDER_RESET_ANGLE, 0L);
     	}    	
     	break;
     	
-    	case 7:
+    	case VRCtrlKey.VR_SET_WATERMARK:
 		{
-            long waterMask = 3;
-			if (key == 1) {
-                render.setParameter(16, waterMask);
+            long waterMask = IVRRender.SNAIL_VR_RENDER_WATERMARK_ENABLE;
+			if (key == VRCtrlValue.VR_WM_ON) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_WATERMARK, waterMask);
                 // Only these two bits go to the render here. The stored flag keeps its other bits,
                 // such as 0x4, so the next send from case 2 or case 9 carries both.
-                mWakerMarkFlag = (mWakerMarkFlag & ~waterMask)| waterMask;
-			} else if (key == 0) {
-                render.setParameter(16, 0L);
-                mWakerMarkFlag = (mWakerMarkFlag & ~waterMask)| 0;
+                mWaterMarkFlag = (mWaterMarkFlag & ~waterMask)| waterMask;
+			} else if (key == VRCtrlValue.VR_WM_OFF) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_WATERMARK, IVRRender.SNAIL_VR_RENDER_WATERMARK_DISABLE);
+                mWaterMarkFlag = mWaterMarkFlag & ~waterMask;
 			}
 		}
     	break;
     	
-        case 8:
+        case VRCtrlKey.VR_SET_UNDISTORTION:
         {
-            if (key == 1) {
-                render.setParameter(18, 1L);
-            } else if (key == 0) {
-                render.setParameter(18, 0L);
+            if (key == VRCtrlValue.VR_UNDISTORTION_ON) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_UNDISTORTION, IVRRender.SNAIL_VR_RENDER_UNDISTORTION_ENABLE);
+            } else if (key == VRCtrlValue.VR_UNDISTORTION_OFF) {
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_UNDISTORTION, IVRRender.SNAIL_VR_RENDER_UNDISTORTION_DISABLE);
             }
         }
         break;
 
-        case 9:
+        case VRCtrlKey.VR_SET_BACKGROUND_URL:
         {
             String url = (String)obj;
             if (url == null || url.isEmpty()) {
                 // A null or empty URL clears bit 0x4, resends the flag and sends no URL. Any other
                 // argument type makes the cast throw ClassCastException.
-                mWakerMarkFlag &= ~0x4;
-                render.setParameter(16,
-                        mWakerMarkFlag);
+                mWaterMarkFlag &= ~0x4;
+                render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_WATERMARK,
+                        mWaterMarkFlag);
                 return;
             }
             // Bit 0x4 is set only while projection type 2 is active. The flag is sent before the
             // URL.
-            if (mProjectionType == 2)
-                mWakerMarkFlag |= 0x4;
-            render.setParameter(16,
-                    mWakerMarkFlag);
-            render.setParameter(21, url);
+            if (mProjectionType == VRCtrlValue.VR_DP_DOME)
+                mWaterMarkFlag |= 0x4;
+            render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_WATERMARK,
+                    mWaterMarkFlag);
+            render.setParameter(IVRRender.SNAIL_VR_RENDER_SET_BACKGROUND_URL, url);
         }
         break;
 
@@ -634,7 +634,7 @@ public class SnailPlayer
         VRRenderTouchInfo info = new VRRenderTouchInfo();
         info.mX = x;
         info.mY = y;
-        mMediaPlayer.getVRRender().setParameter(1768581891,
+        mMediaPlayer.getVRRender().setParameter(IVRRender.SNAIL_VR_RENDER_TOUCH_COORD,
                                                 info);
     }
 
@@ -724,7 +724,7 @@ public class SnailPlayer
             VRRenderTouchInfo angle = new VRRenderAngle();
             angle.mX = hor;
             angle.mY = ver;
-            mMediaPlayer.getVRRender().setParameter(1768581897,
+            mMediaPlayer.getVRRender().setParameter(IVRRender.SNAIL_VR_RENDER_SET_ANGLE,
                     angle);
         }
     }
@@ -752,7 +752,7 @@ public class SnailPlayer
             // For example, hor 120 and ver 90 give offsets 30 and 45, so the value is 0x5A2D781E.
             value = (long) ver << 24 | offset << 16 | value;
             mMediaPlayer.getVRRender().setParameter(
-                    20, value);
+                    IVRRender.SNAIL_VR_RENDER_SET_DOME_SCREEN_SIZE, value);
         }
 	}
 
@@ -1044,7 +1044,7 @@ public class SnailPlayer
 	        if (mEnableVR) {
                 // Frame callbacks fire once. The chain continues only while mEnableVsync is set,
                 // so enableVsync(false) ends it after the current frame.
-                mMediaPlayer.getVRRender().setParameter(1768581889, 0);
+                mMediaPlayer.getVRRender().setParameter(IVRRender.SNAIL_VR_RENDER_VSYNC, 0);
 	            if (mEnableVsync)
 	            	mChoreographer.postFrameCallback(this);
 	      }
