@@ -112,7 +112,7 @@ public class SnailPlayer
 
         // setStatus was never called for the initial state, so it is pushed directly.
         mStatistical.pushAction(mStat);
-        mStatistical.pushCallAPIAction("0");
+        mStatistical.pushCallAPIAction(PlayerStatistical.Createplayer);
 
     }
 
@@ -124,9 +124,9 @@ public class SnailPlayer
 
         // If either flag bit 0x2 or 0x4 is set, a FakeSnailPlayer is returned instead of a real
         // one.
-        if (attr != null && (attr.flagPlayer() & 6) != 0) {
-            Log.e(TAG, new StringBuilder().append("Device '").append(Build.MODEL).append("' unsupported")
-                    .append(" and create fake player.").toString());
+        if (attr != null && (attr.flagPlayer() & SnailWhiteList.kPlayerUnsupports) != 0) {
+            Log.e(TAG, "Device '" + Build.MODEL + "' unsupported"
+                    + " and create fake player.");
             return new FakeSnailPlayer(attr, ctx);
         }
 
@@ -135,7 +135,7 @@ public class SnailPlayer
             mediaplayer = MediaPlayerFactory.create(ctx, MediaPlayerFactory.TypeSnailPlayer, attr);
             // Render flag bit 1 turns the VR type into a plain one, so the constructor never
             // enables the VR render.
-            if (SnailMediaPlayer.mAttribute != null && (SnailMediaPlayer.mAttribute.flagRender() & 1) != 0)
+            if (SnailMediaPlayer.mAttribute != null && (SnailMediaPlayer.mAttribute.flagRender() & SnailWhiteList.kRenderForce2DMode) != 0)
                 type = PlayerType.PLAYER_TYPE_SNAIL;
 
             if (mediaplayer != null) {
@@ -154,7 +154,7 @@ public class SnailPlayer
     public int resetUrl(String path)
     {
     	int result = -1;
-        mStatistical.pushCallAPIAction("A");
+        mStatistical.pushCallAPIAction(PlayerStatistical.ResetUrl);
         if (mMediaPlayer != null ) {
             try {
                 mStatistical.upLoad(null, null);
@@ -193,12 +193,11 @@ public class SnailPlayer
     @Override
     public int updateExternalTexture()
     {
-        int result = 0;
         // This sends the same per-frame parameter as doFrame, and the result is always 0.
         if (mU3dMode && mEnableVR) {
             mMediaPlayer.getVRRender().setParameter(IVRRender.SNAIL_VR_RENDER_VSYNC, 0);
         }
-        return result;
+        return 0;
     }
 
     /**
@@ -212,7 +211,7 @@ public class SnailPlayer
     		// The URL is stored before the attempt, so reconnectUrl reuses it even if
     		// setDataSource failed.
     		mUrl = path;
-            mStatistical.pushCallAPIAction("1");
+            mStatistical.pushCallAPIAction(PlayerStatistical.SetUrl);
 			mMediaPlayer.setDataSource(path);
 	        mStatistical.upLoad(path, "SetURL");
 		} catch (IOException e) {
@@ -237,7 +236,7 @@ public class SnailPlayer
     @Override
     public void setDecoderOption(DecoderType option) {
         long codectype = 0;
-        mStatistical.pushCallAPIAction("3");
+        mStatistical.pushCallAPIAction(PlayerStatistical.SetDecoderOption);
     	switch (option) {
     	case PLAYER_DECODER_SOFTWARE:
     		codectype = 0;
@@ -272,10 +271,10 @@ public class SnailPlayer
 	public void start() {
     	SnailCapabilityDetecting detecting = new SnailCapabilityDetecting(mCtx);
     	final boolean have_gyroscope = "ok"
-    							.contains((CharSequence) detecting.capabilityMap().get("gyroscope"));
+    							.contains(detecting.capabilityMap().get("gyroscope"));
     	
     	detecting.dump();
-        mStatistical.pushCallAPIAction("5");
+        mStatistical.pushCallAPIAction(PlayerStatistical.Start);
         mMediaPlayer.prepareAsync();
 		// The task takes the same lock as shutdown and skips the update once mMediaPlayer is null.
 		mStatistical.startTimer(new TimerTask() {
@@ -304,7 +303,7 @@ public class SnailPlayer
      */
     @Override
 	public void resume() {
-        mStatistical.pushCallAPIAction("7");
+        mStatistical.pushCallAPIAction(PlayerStatistical.Resume);
         mMediaPlayer.start();
         this.setStatus(State.PLAYER_PLAYING);
     }
@@ -314,7 +313,7 @@ public class SnailPlayer
      */
     @Override
 	public void stop() {
-        mStatistical.pushCallAPIAction("E");
+        mStatistical.pushCallAPIAction(PlayerStatistical.Stop);
         // Playback info is captured before stop so the statistics still see live values.
         mStatistical.updatePlayerInfo(getPlaybackInfo());
         mMediaPlayer.stop();
@@ -333,7 +332,7 @@ public class SnailPlayer
      */
     @Override
 	public void pause() {
-        mStatistical.pushCallAPIAction("6");
+        mStatistical.pushCallAPIAction(PlayerStatistical.Pause);
         mMediaPlayer.pause();
         this.setStatus(State.PLAYER_PAUSED);
     }
@@ -344,7 +343,7 @@ public class SnailPlayer
      */
     @Override
 	public void shutdown() {
-        mStatistical.pushCallAPIAction("F");
+        mStatistical.pushCallAPIAction(PlayerStatistical.Shutdown);
         mStatistical.upLoad(null, null);
         // The lock is shared with the statistics timer task, so the task never reads mMediaPlayer
         // while it is being released. Vsync ends first, so no frame callback reads the released
@@ -370,7 +369,7 @@ public class SnailPlayer
      */
     @Override
 	public void setMute(boolean mute) {
-        mStatistical.pushCallAPIAction("9");
+        mStatistical.pushCallAPIAction(PlayerStatistical.SetMute);
 		AudioManager audioManager = (AudioManager) mCtx.getSystemService(Context.AUDIO_SERVICE);
 		int max_volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int curr_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -389,7 +388,7 @@ public class SnailPlayer
      */
     @Override
 	public void setLoop(boolean loop) {
-        mStatistical.pushCallAPIAction("4");
+        mStatistical.pushCallAPIAction(PlayerStatistical.SetLoop);
         mMediaPlayer.setLooping(loop);
     }
 
@@ -399,7 +398,7 @@ public class SnailPlayer
      */
     @Override
 	public void setView(Surface surface) {
-        mStatistical.pushCallAPIAction("2");
+        mStatistical.pushCallAPIAction(PlayerStatistical.SetView);
         mMediaPlayer.setSurface(surface);
     }
     
@@ -409,8 +408,8 @@ public class SnailPlayer
      */
     @Override
 	public void seekTo(long msec) {
-        mStatistical.pushCallAPIAction("8");
-        mMediaPlayer.seekTo((long)msec);
+        mStatistical.pushCallAPIAction(PlayerStatistical.Seek);
+        mMediaPlayer.seekTo(msec);
     }
     
     /**
@@ -424,10 +423,8 @@ public class SnailPlayer
         // Unknown option numbers are ignored.
         if (obj.getClass() == Integer.class)
             value = (Integer)obj;
-        else if (obj.getClass() == Long.class) {
-            long v = (Long)obj;
-            value = (int)v;
-        }
+        else if (obj.getClass() == Long.class)
+            value = ((Long)obj).intValue();
 
     	switch (option) {
     	case SnailPlayerOption.PLAYER_OPT_CONNECT_TIMEOUT:
@@ -554,10 +551,9 @@ public class SnailPlayer
     	case VRCtrlKey.VR_SET_SCALE_FACTOR:
 		{
             float ratio = 1.0f;
-            if (obj.getClass() == Double.class) {
-                Double d = (Double)obj;
-                ratio = d.floatValue();
-            } else if (obj.getClass() == Float.class)
+            if (obj.getClass() == Double.class)
+                ratio = ((Double)obj).floatValue();
+            else if (obj.getClass() == Float.class)
                 ratio = (Float)obj;
             else
                 return;
@@ -834,7 +830,7 @@ public class SnailPlayer
                     synchronized(mThis) {
                         if (mSnailPlayerEventNotificationListener != null)
                             mSnailPlayerEventNotificationListener
-                                .notify(mThis, ISnailPlayer.EventType.PLAYER_EVENT_BUFFER_UPDATE, (int)percent);	
+                                .notify(mThis, ISnailPlayer.EventType.PLAYER_EVENT_BUFFER_UPDATE, percent);	
                     }
                     mStatistical
                         .pushInfoEvent(
@@ -880,34 +876,34 @@ public class SnailPlayer
                             // Mapping happens only while a listener is set. Without one, even
                             // known codes reach the statistics as UNKNOWN.
                             switch (what) {
-                            case 3:
+                            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_VIDEO_RENDERING_START;
                                 break;
-                            case 701:
+                            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_BUFFERING;
                                 break;
-                            case 702:
+                            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_BUFFERED;
                                 break;
-                            case 10002:
+                            case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_AUDIO_RENDERING_START;
                                 break;
-                            case 40001:
+                            case IMediaPlayer.MEDIA_INFO_AUTHORIZED:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_AUTHORIZED;
                                 break;
-                            case 40002:
+                            case IMediaPlayer.MEDIA_INFO_UNAUTHORIZED:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_UNAUTHORIZED;
                                 break;
-                            case 40003:
+                            case IMediaPlayer.MEDIA_INFO_NETWORK_VERIFYING_STARTED:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_NETWORK_VERIFYING_STARTED;
                                 break;
-                            case 40004:
+                            case IMediaPlayer.MEDIA_INFO_NETWORK_VERIFYING_FAILED:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_NETWORK_VERIFYING_FAILED;
                                 break;
-                            case 40005:
+                            case IMediaPlayer.MEDIA_INFO_VIDEO_CODEC_AUTO_CHANGED:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_VIDEO_CODEC_AUTO_CHANGED;
                                 break;
-                            case 40008:
+                            case IMediaPlayer.MEDIA_INFO_RECONNECTING:
                                 local_what = ISnailPlayer.EventType.PLAYER_EVENT_RECONNECTING;
                                 break;
                             default:
@@ -964,54 +960,54 @@ public class SnailPlayer
                     ISnailPlayer.ErrorType local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_UNKNOWN;
                     synchronized(mThis) {
                         if (mPlayerErrorNotification != null) {
-                            // 50001 and unlisted codes both map to UNKNOWN. Without a listener,
+                            // MEDIA_ERROR_UNKNOWN and unlisted codes both map to UNKNOWN. Without a listener,
                             // every error reaches the statistics as UNKNOWN.
                             switch (what)
                             {
-                            case 50001:
+                            case IMediaPlayer.MEDIA_ERROR_UNKNOWN:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_UNKNOWN;
                                 break;
-                            case 50002:
+                            case IMediaPlayer.MEDIA_ERROR_TIMEOUT:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_TIMEOUT;
                                 break;
-                            case 50003:
+                            case IMediaPlayer.MEDIA_ERROR_IO:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_IO;
                                 break;
-                            case 50004:
+                            case IMediaPlayer.MEDIA_ERROR_INVALID_DATA:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_INVALID_DATA;
                                 break;
-                            case 50005:
+                            case IMediaPlayer.MEDIA_ERROR_ADEC:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_ADEC;
                                 break;
-                            case 50006:
+                            case IMediaPlayer.MEDIA_ERROR_VDEC:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_VDEC;
                                 break;
-                            case 50007:
+                            case IMediaPlayer.MEDIA_ERROR_EXIT:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_EXIT;
                                 break;
-                            case 50008:
+                            case IMediaPlayer.MEDIA_ERROR_RESTRICTED_URL:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_RESTRICTED_URL;
                                 break;
-                            case 50009:
+                            case IMediaPlayer.MEDIA_ERROR_RESTRICTED_TIME_ARRIVAL:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_RESTRICTED_TIME_ARRIVAL;
                                 break;
 
-                            case 50010:
+                            case IMediaPlayer.MEDIA_ERROR_HTTP_BAD_REQUEST:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_HTTP_BAD_REQUEST;
                                 break;
-                            case 50011:
+                            case IMediaPlayer.MEDIA_ERROR_HTTP_UNAUTHORIZED:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_HTTP_UNAUTHORIZED;
                                 break;
-                            case 50012:
+                            case IMediaPlayer.MEDIA_ERROR_HTTP_FORBIDDEN:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_HTTP_FORBIDDEN;
                                 break;
-                            case 50013:
+                            case IMediaPlayer.MEDIA_ERROR_HTTP_NOT_FOUND:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_HTTP_NOT_FOUND;
                                 break;
-                            case 50014:
+                            case IMediaPlayer.MEDIA_ERROR_HTTP_OTHER_4XX:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_HTTP_OTHER_4XX;
                                 break;
-                            case 50015:
+                            case IMediaPlayer.MEDIA_ERROR_HTTP_SERVER_ERROR:
                                 local_what = ISnailPlayer.ErrorType.PLAYER_ERROR_HTTP_SERVER_ERROR;
                                 break;
 
