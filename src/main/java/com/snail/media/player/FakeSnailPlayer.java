@@ -42,12 +42,11 @@ public class FakeSnailPlayer implements ISnailPlayer {
         // Errors reach a listener only if it is set before start or resetUrl; one set later hears
         // nothing until the next call.
         if (mErrorNotification != null) {
-            // bit 2: EGL unsupported, bit 4: CPU unsupported
-            if ( (mAttr.flagPlayer() & 2) != 0) {
+            if ( (mAttr.flagPlayer() & SnailWhiteList.kPlayerUnsupportsEGL) != 0) {
                 mErrorNotification.onError(this, ErrorType.PLAYER_ERROR_UNSUPPORTED_EGL, 0);
             }
             // Both bits can be set, which gives two onError calls, EGL first.
-            if ( (mAttr.flagPlayer() & 4) != 0) {
+            if ( (mAttr.flagPlayer() & SnailWhiteList.kPlayerUnsupportsCPU) != 0) {
                 mErrorNotification.onError(this, ErrorType.PLAYER_ERROR_UNSUPPORTED_CPU, 0);
             }
         }
@@ -105,7 +104,7 @@ public class FakeSnailPlayer implements ISnailPlayer {
     public void setVrAngle(float angleX, float angleY) {
     }
 
-    public void setVrDomeScreenSize(int stacks, int slicces) {
+    public void setVrDomeScreenSize(int hor, int ver) {
     }
 
     @Override
@@ -128,11 +127,11 @@ public class FakeSnailPlayer implements ISnailPlayer {
         return null;
     }
     @Override
-    public void setVrOption(int scopeOption, Object value) {
+    public void setVrOption(int option, Object value) {
         
     }
     @Override
-    public void setPlayerOption(int optionCategory, Object value) {
+    public void setPlayerOption(int option, Object value) {
     }
     @Override
     public String getVersion() {

@@ -18,7 +18,7 @@ class PlayerStatistical {
 	 * Action codes are appended one character per API call. For example, create, setUrl, start,
 	 * stop gives "015E". The string is never cleared.
 	 */
-	private String mActionPath = new String("");
+	private String mActionPath = "";
     public static final String Createplayer = "0";
     public static final String SetUrl = "1";
     public static final String SetView = "2";
@@ -88,9 +88,9 @@ class PlayerStatistical {
 	public void updatePlayerInfo(SnailPlaybackInfo info) {
 		// Serialised on this object because the timer thread and player callbacks can both report.
 		synchronized (this) {
-			mData.video_buffered_times = new Long(mBufferingCnts).toString();
+			mData.video_buffered_times = Long.toString(mBufferingCnts);
 			mData.error_code = mLastErrorNum;
-			mData.max_buffered_time = new Long(mBufferingMaxTime).toString();
+			mData.max_buffered_time = Long.toString(mBufferingMaxTime);
 			mData.user_behavior = mActionPath;
 			mData.sdk_version = MediaPlayerFactory.getVersion().getNote();
 			if (info != null) {
@@ -112,7 +112,7 @@ class PlayerStatistical {
 				// A startElapsedTime of 0 counts as unreported, and the STARTING-to-STARTED time
 				// measured here is used instead.
 				long prepCostTime = (0 == info.startElapsedTime) ? mPrepCostTime : info.startElapsedTime;
-				mData.prepare_dur = new Long(prepCostTime).toString();
+				mData.prepare_dur = Long.toString(prepCostTime);
 			}
 			mUpLoadingDataModule.SetPlaybackData(mData);
 		}

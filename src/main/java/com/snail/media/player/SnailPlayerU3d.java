@@ -285,15 +285,13 @@ public class SnailPlayerU3d implements ISnailPlayerU3d{
     @Override
     public void setMute(int mute) {
         // Any nonzero int means true, so both 1 and -1 mute.
-        boolean v = mute != 0 ? true : false;
-        mPlayer.setMute(v);
+        mPlayer.setMute(mute != 0);
     }
 
     @Override
     public void setLoop(int loop) {
         // Any nonzero int turns looping on.
-        boolean v = loop != 0 ? true : false;
-        mPlayer.setLoop(v);
+        mPlayer.setLoop(loop != 0);
     }
 
     @Override
@@ -304,16 +302,14 @@ public class SnailPlayerU3d implements ISnailPlayerU3d{
     @Override
     public void setVrOption(int option, int key){
         // The int is boxed as an Integer, which the player receives as an Object.
-        Integer obj = new Integer(key);
-        mPlayer.setVrOption(option,obj);
+        mPlayer.setVrOption(option, key);
     }
 
     @Override
     public void setVrOption(int option, float key){
-        // Only option 5 takes a float value
-        if (option == 5) {
-            Float obj = new Float(key);
-            mPlayer.setVrOption(option,obj);
+        // Only the scale factor takes a float value
+        if (option == ISnailPlayer.VRCtrlKey.VR_SET_SCALE_FACTOR) {
+            mPlayer.setVrOption(option, key);
         } else {
             DebugLog.efmt(TAG, "Unknown vr option %d key %f", option, key);
         }
@@ -326,7 +322,7 @@ public class SnailPlayerU3d implements ISnailPlayerU3d{
 
     @Override
     public void setPlayerOption(int option, int key){
-        mPlayer.setPlayerOption(option, new Integer(key));
+        mPlayer.setPlayerOption(option, key);
     }
 
     @Override

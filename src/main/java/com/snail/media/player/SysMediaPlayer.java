@@ -362,9 +362,9 @@ public class SysMediaPlayer implements IMediaPlayer {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 int snail_what = 0;
                 switch (what) {
-                    // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. It is translated to this
-                    // interface's constant of that name, and all other codes pass through.
-                    case 100:
+                    // The framework's code is translated to this interface's constant of that name,
+                    // and all other codes pass through.
+                    case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                         snail_what = MEDIA_ERROR_SERVER_DIED;
                         break;
                     default:
@@ -380,12 +380,13 @@ public class SysMediaPlayer implements IMediaPlayer {
                  */
                 int snail_extra = 0;
                 switch (extra) {
-                    // MEDIA_ERROR_MALFORMED is reported as extra 0 and MEDIA_ERROR_IO as 50003.
+                    // MEDIA_ERROR_MALFORMED is reported as extra 0 and MEDIA_ERROR_IO as this
+                    // interface's MEDIA_ERROR_IO.
                     // Every other extra is passed on unchanged.
                     case MediaPlayer.MEDIA_ERROR_MALFORMED:
                         break;
                     case MediaPlayer.MEDIA_ERROR_IO:
-                        snail_extra = 50003;
+                        snail_extra = MEDIA_ERROR_IO;
                         break;
                     default:
                         snail_extra = extra;
