@@ -6,6 +6,7 @@ import com.snail.media.player.SnailMediaPlayer;
 import com.snail.net.SnailNetReceiver;
 import com.snail.pushinfo.PushInfoUtil;
 import com.snail.utils.AppUtils;
+import com.snail.utils.Constant;
 import com.snail.utils.LogUtils;
 import com.snail.utils.NetSpeedUtils;
 import com.snail.utils.NetUtils;
@@ -64,7 +65,7 @@ public class ISnailDataSystem {
 	public void unInit()
 	{
 		// This throws if init was never called, because mNetReceiver is still null.
-		mNetReceiver.remoteNetStateChangeListener(mNetReceiverListener);
+		mNetReceiver.removeNetStateChangeListener(mNetReceiverListener);
 		mNetReceiver.unRegistNetBroadCast(mContext);
 		PushInfoUtil.getInstance(mContext).unInit();
 	}
@@ -140,15 +141,15 @@ public class ISnailDataSystem {
 		long duration = currentTime - mStartTime;
 		
 		HashMap<String, String> infoMap = new HashMap<>();
-		infoMap.put("UUID", mUUID);
-		infoMap.put("phone", AppUtils.getInfo());
-		infoMap.put("sys_version", AppUtils.getVersionRelease());
-		infoMap.put("APP_ID", mContext.getPackageName());
-		infoMap.put("APP_version", AppUtils.getVersionName(mContext));
-		infoMap.put("net_type", NetUtils.getConnectedType(mContext));
-		infoMap.put("cdn_ip", mCDNIP);
-		infoMap.put("timestamp", Long.toString(mStartTime));
-		infoMap.put("net_change",mNetChange.toString());
+		infoMap.put(Constant.UUID, mUUID);
+		infoMap.put(Constant.PHONE_MODEL, AppUtils.getInfo());
+		infoMap.put(Constant.SYS_VERSION, AppUtils.getVersionRelease());
+		infoMap.put(Constant.APP_ID, mContext.getPackageName());
+		infoMap.put(Constant.APP_VERSION, AppUtils.getVersionName(mContext));
+		infoMap.put(Constant.NET_TYPE, NetUtils.getConnectedType(mContext));
+		infoMap.put(Constant.CDN_IP, mCDNIP);
+		infoMap.put(Constant.TIMESTAMP, Long.toString(mStartTime));
+		infoMap.put(Constant.NET_CHANGE, mNetChange.toString());
 		// The pattern always prints two decimals and drops a leading zero, so zero prints ".00".
 		DecimalFormat fmt = new DecimalFormat("#.00");
 		
@@ -160,19 +161,19 @@ public class ISnailDataSystem {
 		{
 			global_speed = (NetSpeedUtils.getTotalRxBytes()-mStartTotalRx)/(duration/1000.0);
 		}
-		infoMap.put("global_speed", fmt.format(global_speed));
-		infoMap.put("duration", String.valueOf(duration));
-		infoMap.put("play_url", mUrl);
-		infoMap.put("sdk_version", mData.sdk_version);
-		infoMap.put("Is_authed", mData.is_authed);
-		infoMap.put("user_behavior", mData.user_behavior);
-		infoMap.put("video_codec", mData.video_codec);
-		infoMap.put("video_buffered_time", mData.video_buffered_times);
-		infoMap.put("prepare_dur", mData.prepare_dur);
-		infoMap.put("max_buffered_time", mData.max_buffered_time);
-		infoMap.put("drop_per", mData.drop_per);
-		infoMap.put("download_speed", mData.download_speed);
-		infoMap.put("error_code", mData.error_code);
+		infoMap.put(Constant.GLOBAL_SPEED, fmt.format(global_speed));
+		infoMap.put(Constant.DURATION, String.valueOf(duration));
+		infoMap.put(Constant.PLAY_URL, mUrl);
+		infoMap.put(Constant.SDK_VERSION, mData.sdk_version);
+		infoMap.put(Constant.IS_AUTHED, mData.is_authed);
+		infoMap.put(Constant.USER_BEHAVIOR, mData.user_behavior);
+		infoMap.put(Constant.VIDEO_CODEC, mData.video_codec);
+		infoMap.put(Constant.VIDEO_BUFFERED_TIME, mData.video_buffered_times);
+		infoMap.put(Constant.PREPARE_DUR, mData.prepare_dur);
+		infoMap.put(Constant.MAX_BUFFERED_TIME, mData.max_buffered_time);
+		infoMap.put(Constant.DROP_PER, mData.drop_per);
+		infoMap.put(Constant.DOWNLOAD_SPEED, mData.download_speed);
+		infoMap.put(Constant.ERROR_CODE, mData.error_code);
 		
 		LogUtils.v(TAG, "UUID:"+mUUID);
 		LogUtils.v(TAG, "PHONE_MODEL:"+AppUtils.getInfo());

@@ -54,7 +54,7 @@ public class SnailNetReceiver extends BroadcastReceiver {
         mListeners.add(listener);
     }
 
-    public void remoteNetStateChangeListener(NetStateChangedListener listener) {
+    public void removeNetStateChangeListener(NetStateChangedListener listener) {
         mListeners.remove(listener);
     }
 

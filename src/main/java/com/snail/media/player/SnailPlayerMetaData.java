@@ -17,58 +17,58 @@ public class SnailPlayerMetaData implements IMetaData {
 		// A null key throws NullPointerException in the string switch. An unknown key returns
 		// null.
 		switch(key) {
-			case "format":
+			case METADATA_KEY_FORMAT:
 				sValue = mInfo.mMeta.mFormat;
 				break;
-			case "duration":
+			case METADATA_KEY_DURATION:
 				// mDurationUS is passed through without unit conversion.
 				sValue = Long.toString(mInfo.mMeta.mDurationUS);
 				break;
-			case "bitrate":
+			case METADATA_KEY_BITRATE:
 				sValue = Long.toString(mInfo.mMeta.mBitrate);
 				break;
-			case "video_bitrate":
+			case METADATA_KEY_VIDEO_BITRATE:
 				sValue = Long.toString(mInfo.mMeta.mVideoStream.mBitrate);
 				break;
-			case "video_codec_name":
+			case METADATA_KEY_VIDEO_CODEC_NAME:
 				sValue = mInfo.mMeta.mVideoStream.mCodecName;
 				break;
-			case "video_codec_profile":
+			case METADATA_KEY_VIDEO_CODEC_PROFILE:
 				sValue = mInfo.mMeta.mVideoStream.mCodecProfile;
 				break;
-			case "video_width":
+			case METADATA_KEY_VIDEO_WIDTH:
 				sValue = Long.toString(mInfo.mMeta.mVideoStream.mWidth);
 				break;
-			case "video_height":
+			case METADATA_KEY_VIDEO_HEIGHT:
 				sValue = Long.toString(mInfo.mMeta.mVideoStream.mHeight);
 				break;
-			case "video_fps_num":
+			case METADATA_KEY_VIDEO_FPS_NUM:
 				// Frame rate is split into numerator and denominator, for example 30000 and 1001,
 				// and is never divided here.
 				sValue = Long.toString(mInfo.mMeta.mVideoStream.mFpsNum);
 				break;
-			case "video_fps_den":
+			case METADATA_KEY_VIDEO_FPS_DEN:
 				sValue = Long.toString(mInfo.mMeta.mVideoStream.mFpsDen);
 				break;
-			case "video_sar_num":
+			case METADATA_KEY_VIDEO_SAR_NUM:
 				sValue = Long.toString(mInfo.mMeta.mVideoStream.mSarNum);
 				break;
-			case "video_sar_den":
+			case METADATA_KEY_VIDEO_SAR_DEN:
 				sValue = Long.toString(mInfo.mMeta.mVideoStream.mSarDen);
 				break;
-			case "audio_bitrate":
+			case METADATA_KEY_AUDIO_BITRATE:
 				sValue = Long.toString(mInfo.mMeta.mAudioStream.mBitrate);
 				break;
-			case "audio_codec_name":
+			case METADATA_KEY_AUDIO_CODEC_NAME:
 				sValue = mInfo.mMeta.mAudioStream.mCodecName;
 				break;
-			case "audio_codec_profile":
+			case METADATA_KEY_AUDIO_CODEC_PROFILE:
 				sValue = mInfo.mMeta.mAudioStream.mCodecProfile;
 				break;
-			case "audio_sample_rate":
+			case METADATA_KEY_AUDIO_SAMPLE_RATE:
 				sValue = Long.toString(mInfo.mMeta.mAudioStream.mSampleRate);
 				break;
-			case "audio_channel_layout":
+			case METADATA_KEY_AUDIO_CHANNEL_LAYOUT:
 				sValue = Long.toString(mInfo.mMeta.mAudioStream.mChannelLayout);
 				break;
 			default:
